@@ -1432,9 +1432,7 @@ public class WellenfeldCarrom235 extends PApplet {
 			this.x = y_neu[0];
 			this.y = y_neu[2];
 			this.vx = y_neu[1];
-			// vy starts from the y position, not from a velocity. zeitschritt then sets the right
-			// value after the first step.
-			this.vy = y_neu[2];
+			this.vy = y_neu[3];
 			this.ruku = new RuKuIntegrator();
 			this.ruku.registriereModell(this);
 		}
