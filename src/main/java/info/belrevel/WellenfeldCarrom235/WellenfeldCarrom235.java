@@ -222,6 +222,10 @@ public class WellenfeldCarrom235 extends PApplet {
 				float xipunkt = (xi/RMAX)*2.5f;
 				float yipunkt = (yi/RMAX)*2.5f;
 				float[][] sxyi = ausloeschung.drei[i%9].spotxyr;
+				DISSO[i] = 0;
+				// Until a first baseline exists, the baseline slot is zeroed.
+				if(!anfang[i]) { DISSOanfang[i] = 0; } // nur anfang vergessen!
+				int anz_i = 0; int anz_j = 0;
 				for (int j = 0; j<18; j++)
 				{
 					if((i==j)) { continue; }
@@ -233,10 +237,6 @@ public class WellenfeldCarrom235 extends PApplet {
 					float xjpunkt = (xj/RMAX)*2.5f;
 					float yjpunkt = (yj/RMAX)*2.5f;
 					float[][] sxyj = ausloeschung.drei[j%9].spotxyr;
-					DISSO[i] = 0;
-					// Until a first baseline exists, the baseline slot is zeroed.
-					if(!anfang[i]) { DISSOanfang[i] = 0; } // nur anfang vergessen!
-					int anz_i = 0; int anz_j = 0;
 					for(int a = 0; a<sxyi.length; a++)
 					{
 						float cix = xipunkt+sxyi[a][0];
@@ -252,21 +252,21 @@ public class WellenfeldCarrom235 extends PApplet {
 							// Two spots overlap when their centres are closer than the sum of
 							// their radii.
 							if(abstand<(cir+cjr)) { DISSO[i] += 1; }
-							// anz_j is never reset inside the outer loop, so it ends as the
-							// product of both spot counts. With 3 and 4 spots, anz_i = 3, anz_j =
-							// 12 and the divisor is 15.
+							// Over all unfitting partners, anz_j counts every spot pair compared
+							// and anz_i the spots of i once per partner. With 3 and 4 spots and
+							// one partner, anz_i = 3, anz_j = 12 and the divisor is 15.
 							anz_j++;
 						}
 						anz_i++;
 					}
-					if( (anz_i>0) && (anz_j>0)) 
-					{
-						DISSO[i] = DISSO[i]/(anz_j+anz_i);
-						// The first computed value becomes the baseline for piece i. Later values
-						// are relative to it, so 1.0 means the same overlap as at the start.
-						if(!anfang[i]) { DISSOanfang[i] = DISSO[i]; anfang[i] = true;  }
-						else { DISSO[i] = DISSO[i]/DISSOanfang[i]; }
-					}
+				}
+				if( (anz_i>0) && (anz_j>0)) 
+				{
+					DISSO[i] = DISSO[i]/(anz_j+anz_i);
+					// The first computed value becomes the baseline for piece i. Later values
+					// are relative to it, so 1.0 means the same overlap as at the start.
+					if(!anfang[i]) { DISSOanfang[i] = DISSO[i]; anfang[i] = true;  }
+					else { DISSO[i] = DISSO[i]/DISSOanfang[i]; }
 				}
 			}
 			// DANN ZUM SCHLUSS SUCHE DEN SCHLECHTESTEN!

@@ -283,4 +283,23 @@ public class WellenfeldCarrom235Test
 			sketch.loop();
 		}
 	}
+
+	@Test
+	public void gueteNimmtDenGrundwertAusAllenUnpassendenScheiben()
+	{
+		// Made as draw makes them in state 4; only the rating thread is left out, so that the
+		// test runs the passes itself.
+		WellenfeldCarrom235.Guete guete = sketch.new Guete(sketch.partikel,sketch.new Ausloeschung())
+		{
+			@Override
+			public void run() { }
+		};
+		guete.bewertung();
+		guete.bewertung();
+		for(int i = 0; i<18; i++)
+		{
+			assertTrue("DISSO["+i+"]="+guete.DISSO[i], Double.isFinite(guete.DISSO[i]));
+			assertTrue("DISSOanfang["+i+"]="+guete.DISSOanfang[i], guete.DISSOanfang[i]>0);
+		}
+	}
 }
