@@ -853,10 +853,32 @@ public class WellenfeldCarrom235 extends PApplet {
 				{
 					for(int i = 0; i<verlauf.length; i++)
 					{
-						if((i%4)==0) { verlauf[i] = -1; }
-						if((i%4)==1) { verlauf[i] = -1; }
-						if((i%4)==2) { verlauf[i] = note1; }
-						if((i%4)==3) { verlauf[i] = note2; }
+						if((i%8)==0) { verlauf[i] = -1; }
+						if((i%8)==1) { verlauf[i] = -1; }
+						if((i%8)==2) { verlauf[i] = -1; }
+						if((i%8)==3) { verlauf[i] = -1; }
+						if((i%8)==4) { verlauf[i] = note1; }
+						if((i%8)==5) { verlauf[i] = note1; }
+						if((i%8)==6) { verlauf[i] = note2; }
+						if((i%8)==7) { verlauf[i] = note2; }
+					}
+				}
+				else
+				{
+					for(int i = 0; i<verlauf.length; i++)
+					{
+						if((i%12)==0) { verlauf[i] = -1; }
+						if((i%12)==1) { verlauf[i] = -1; }
+						if((i%12)==2) { verlauf[i] = -1; }
+						if((i%12)==3) { verlauf[i] = -1; }
+						if((i%12)==4) { verlauf[i] = -1; }
+						if((i%12)==5) { verlauf[i] = -1; }
+						if((i%12)==6) { verlauf[i] = note1; }
+						if((i%12)==7) { verlauf[i] = note1; }
+						if((i%12)==8) { verlauf[i] = note1; }
+						if((i%12)==9) { verlauf[i] = note2; }
+						if((i%12)==10) { verlauf[i] = note2; }
+						if((i%12)==11) { verlauf[i] = note2; }
 					}
 				}
 				break;

@@ -256,6 +256,27 @@ public class WellenfeldCarrom235Test
 	}
 
 	@Test
+	public void typFuenfSchreibtJedenSchrittUndHaeltJedeNoteTpiPlusEinsSchritte()
+	{
+		int marke = Integer.MIN_VALUE;
+		for(int tpi = 0; tpi<3; tpi++)
+		{
+			int[] verlauf = new int[30];
+			Arrays.fill(verlauf, marke);
+			sketch.minimal.setzeVerlauf(verlauf, 0, 5, 0, tpi);
+			assertTrue(Arrays.stream(verlauf).anyMatch(note -> note>=0));
+			for(int i = 0; i<verlauf.length; i++)
+			{
+				assertNotEquals("tpi "+tpi+", Schritt "+i, marke, verlauf[i]);
+				if((verlauf[i]<0) || ((i>0) && (verlauf[i-1]==verlauf[i]))) { continue; }
+				int dauer = 1;
+				while((i+dauer<verlauf.length) && (verlauf[i+dauer]==verlauf[i])) { dauer++; }
+				assertEquals("tpi "+tpi+", Schritt "+i, tpi+1, dauer);
+			}
+		}
+	}
+
+	@Test
 	public void spielendeZaehltWeiterUndBautAusloeschungenUndGuete() throws Exception
 	{
 		pausiere();
