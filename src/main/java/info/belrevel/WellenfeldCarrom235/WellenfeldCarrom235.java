@@ -131,20 +131,25 @@ public class WellenfeldCarrom235 extends PApplet {
 	  		try { Thread.sleep(100); } catch(Exception ex) { }
 		  	if(BEGINNE_AUSWERTUNG)
 		  	{
-		    	BEGINNE_AUSWERTUNG = false;
 		    	// Collisions keep being collected by the simulation during this half second. The
 		    	// evaluation sees every contact from the first 0.5 s after release, not just the
 		    	// first one.
 		    	try { Thread.sleep(500); } catch(Exception ex) { }
-		    	AUSWERTEN();
+		    	// The draw thread records contacts and draws KORONA meanwhile, so both lists are
+		    	// held until the shot is scored and KOLLISIONEN is cleared.
+		    	synchronized(KOLLISIONEN) {
+		    	synchronized(KORONA) { AUSWERTEN(); }
 		    	// Clearing and switching the player happen after evaluation in every case,
 		    	// including the early returns in AUSWERTEN. Every released shot therefore passes
 		    	// the turn.
-		    	KOLLISIONEN.clear();
+		    	KOLLISIONEN.clear(); }
 		    	WEISS_IST_DRAN = !WEISS_IST_DRAN;
 		    	// Resetting both flags forces the next player to grab one of their own pieces
 		    	// (SCHUSS_OK) and drag (GESCHOSSEN) before a release counts.
 		    	SCHUSS_OK = false; GESCHOSSEN = false;
+		    	// Only now may mouseReleased start the next evaluation: a release during the
+		    	// scoring counts no second time.
+		    	BEGINNE_AUSWERTUNG = false;
 		  	}
 	  	}
 	  }
@@ -585,11 +590,12 @@ public class WellenfeldCarrom235 extends PApplet {
 		}
 
 		/**
-		 * Called from the AUSW thread. WARTESCHLANGE is a plain ArrayList shared with run().
+		 * Called from the AUSW thread. WARTESCHLANGE is a plain ArrayList shared with run(), so
+		 * both change it only under its lock.
 		 */
 		public void addNR(int nr)
 		{
-			WARTESCHLANGE.add(new int[]{nr});
+			synchronized(WARTESCHLANGE) { WARTESCHLANGE.add(new int[]{nr}); }
 		}
 
 		@Override
@@ -604,7 +610,7 @@ public class WellenfeldCarrom235 extends PApplet {
 				{
 					int nr = WARTESCHLANGE.get(0)[0];
 					setzeWechselnote(nr);
-					WARTESCHLANGE.remove(0);
+					synchronized(WARTESCHLANGE) { WARTESCHLANGE.remove(0); }
 				}
 				try { Thread.sleep(1); } catch(Exception ex) { }
 			}
@@ -1503,6 +1509,8 @@ public class WellenfeldCarrom235 extends PApplet {
 					F[0] = F[0]-C*abstandx2;
 					F[1] = F[1]-C*abstandy2;
 					boolean bereits_vorhanden = false;
+					// AUSW reads, removes and clears KOLLISIONEN under its lock.
+					synchronized(KOLLISIONEN) {
 					for(int a = 0; a<KOLLISIONEN.size(); a++)
 					{
 						// Each piece enters KOLLISIONEN once per shot, whatever the number of
@@ -1512,6 +1520,7 @@ public class WellenfeldCarrom235 extends PApplet {
 					if(!bereits_vorhanden)
 					{
 						KOLLISIONEN.add(partikel[i]);
+					}
 					}
 				}
 			}
@@ -2209,7 +2218,7 @@ public class WellenfeldCarrom235 extends PApplet {
     			noStroke();
       			if(xytyp[i][2]==0) 
       			{ 
-      				if(KORONA.size()>0)
+      				if(KORONA.size()>0) synchronized(KORONA)
       				{
       					for(int j = 0; j<KORONA.size(); j++)
       					{
@@ -2221,7 +2230,7 @@ public class WellenfeldCarrom235 extends PApplet {
       			}
       			else if(xytyp[i][2]==1) 
       			{ 
-      				if(KORONA.size()>0)
+      				if(KORONA.size()>0) synchronized(KORONA)
       				{
       					for(int j = 0; j<KORONA.size(); j++)
       					{
@@ -2895,7 +2904,7 @@ public class WellenfeldCarrom235 extends PApplet {
     if( (!BEGINNE_AUSWERTUNG)&&(SCHUSS_OK)&&(GESCHOSSEN))
     {
     	QUEEN_BETEILIGT = false;
-      KORONA.clear();
+      synchronized(KORONA) { KORONA.clear(); }
       BEGINNE_AUSWERTUNG = true;
     }
   }

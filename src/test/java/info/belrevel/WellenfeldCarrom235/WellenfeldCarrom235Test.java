@@ -137,8 +137,14 @@ public class WellenfeldCarrom235Test
 			maus(MouseEvent.DRAG, eigene);
 			sketch.KOLLISIONEN.add(sketch.partikel[eigene]);
 			maus(MouseEvent.RELEASE, eigene);
+			// A second release while AUSW scores the shot starts no second evaluation.
+			Thread.sleep(250);
+			maus(MouseEvent.RELEASE, eigene);
 			warteBis(() -> sketch.WEISS_IST_DRAN!=weiss);
 			assertTrue(sketch.KOLLISIONEN.isEmpty());
+			Thread.sleep(1000);
+			assertNotEquals(weiss, sketch.WEISS_IST_DRAN);
+			assertFalse(sketch.BEGINNE_AUSWERTUNG);
 		}
 		finally { sketch.loop(); }
 	}
@@ -161,6 +167,18 @@ public class WellenfeldCarrom235Test
 				b.aktualisiereF(0,0,0,0,sketch.MAUSX,sketch.MAUSY);
 			}
 			assertEquals(List.of(b,a), sketch.KOLLISIONEN);
+
+			// While AUSW scores a shot it holds KOLLISIONEN, so a contact found meanwhile waits.
+			sketch.KOLLISIONEN.clear();
+			Thread zeichner = new Thread(() -> a.aktualisiereF(0,0,0,0,sketch.MAUSX,sketch.MAUSY));
+			synchronized(sketch.KOLLISIONEN)
+			{
+				zeichner.start();
+				zeichner.join(300);
+				assertTrue(sketch.KOLLISIONEN.isEmpty());
+			}
+			zeichner.join();
+			assertEquals(List.of(b), sketch.KOLLISIONEN);
 		}
 		finally
 		{
