@@ -1,6 +1,5 @@
 package info.belrevel.WellenfeldCarrom235;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -1787,7 +1786,7 @@ public class WellenfeldCarrom235 extends PApplet {
 			midiskala_int = new int[harmonische.length];
 			for(int i = 0; i<harmonische.length; i++)
 			{
-				midiskala[i] = umr.frequency2Midi(1.*grundfrequenz*1.*harmonische[i]);
+				midiskala[i] = umr.frequency2Midi(1.*grundfrequenz*harmonische[i]);
 				midiskala_int[i] = (int)Math.round(midiskala[i]);
 			}
 			println("Skala als Miditonhöhen:");
@@ -2865,7 +2864,7 @@ public class WellenfeldCarrom235 extends PApplet {
   public double setzeDoubleParameter(String name)
   {
     String s = setzeStringParameter(name);
-    return (s!=null) ? (double)Double.parseDouble(s) : 0.;
+    return (s!=null) ? Double.parseDouble(s) : 0.;
   }
 
   public int setzeIntParameter(String name)
