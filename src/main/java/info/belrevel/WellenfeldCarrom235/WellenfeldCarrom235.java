@@ -1316,8 +1316,6 @@ public class WellenfeldCarrom235 extends PApplet {
 				if(ZUSTAND[i][0]==planet) { INDEX = i; found_planet = true; }
 			}
 			int n = zufall.nextInt(wechselnoten[planet].length);
-			// d is not used further.
-			int d = (ZUSTAND[INDEX]!=null) ? ZUSTAND[INDEX][0] : 0; // AKTUELLER PLANET
 			int t = zufall.nextInt(MAX_TYPEN);
 			// ZUFÄLLIGER STARTTYP, DANACH WIRD DER TYP MIT DEM KLEINSTEN FEHLER GESUCHT
 			ZUSTAND[INDEX] = new int[]{planet,t,n};
@@ -1344,16 +1342,14 @@ public class WellenfeldCarrom235 extends PApplet {
 				else if(fehler_eig==fehler_alt)
 				{
 					// bei gleichem Fehler entscheidet die Qualitaet
-					int altv = typ_eig;
-					int neuerv = neuer_typ;
 					// On a tie both candidates are rebuilt in turn to measure their qualities. The
 					// buffer ends holding the new type, but the final setzeVerlauf call below
 					// writes the winner anyway.
-					setzeVerlauf(VERLAUF[INDEX],planet,altv,n,TP_INDEX);
+					setzeVerlauf(VERLAUF[INDEX],planet,typ_eig,n,TP_INDEX);
 					qualitaet_alt = berechneQualitaet(VERLAUF);
-					setzeVerlauf(VERLAUF[INDEX],planet,neuerv,n,TP_INDEX);
+					setzeVerlauf(VERLAUF[INDEX],planet,neuer_typ,n,TP_INDEX);
 					qualitaet_eig = berechneQualitaet(VERLAUF);
-					if(qualitaet_eig>=qualitaet_alt) { typ_eig = neuerv; }
+					if(qualitaet_eig>=qualitaet_alt) { typ_eig = neuer_typ; }
 					else { fehler_eig = fehler_alt;  }
 				}
 				else { fehler_eig = fehler_alt; }
@@ -1498,8 +1494,6 @@ public class WellenfeldCarrom235 extends PApplet {
 				if(i==NR) { continue; } // NUR ANDERE AUF SICH WIRKEN LASSEN!
 				float abstandx2 = partikel[i].x-x;
 				float abstandy2 = partikel[i].y-y;
-				float Ni = partikel[i].vx;
-				float Nj = partikel[i].vy;
 				float abstand2 = sqrt(abstandx2*abstandx2+abstandy2*abstandy2);
 				// ZU KLEINE ABSTÄNDE WERDEN NICHT ALS KOLLISION GEWERTET
 				if( (abstand2<2*R) && (abstand2>0.01f*2*R) )
@@ -2257,10 +2251,8 @@ public class WellenfeldCarrom235 extends PApplet {
 					int NR_GRUPPE = GRUPPEN[g];
 					// Every group the harmonic belongs to adds a wedge of 45° at angle group*45°,
 					// with a radius shrinking per group.
-					float radiusvoll = carrom.R*2f-0.1f*carrom.R*2f*(NR_GRUPPE+1);
 					float radius1 = carrom.R*1.7f-0.05f*carrom.R*2f*(NR_GRUPPE+1);
 					float radius2 = carrom.R*1.7f-0.05f*carrom.R*2f*(NR_GRUPPE+2);
-					if(radiusvoll<0) radiusvoll = -radiusvoll;
 					radius1 *= 0.5f;
 					radius2 *= 0.5f;
 					float r = kep.regenbogen[(2*NR_GRUPPE)%kep.regenbogen.length][0];
@@ -2513,7 +2505,6 @@ public class WellenfeldCarrom235 extends PApplet {
     				// BERECHNE KRAFTVEKTOR
     				float Fx = 0;
     				float Fy = 0;
-    				float RAD = carrom.R;
     				float NeigungX = (partikel[j-partikel.length/2].x-partikel[j].x);
     				float NeigungY = (partikel[j-partikel.length/2].y-partikel[j].y);
     				Fx = Fx+NeigungX*KOPPELKRAFT;
