@@ -421,17 +421,16 @@ public class WellenfeldCarrom235 extends PApplet {
   			for(int i = 0; i<6; i++)
   			{
   				float winkel = TWO_PI*i/6f;
-  				// Component 1 moves by cos and component 0 by sin. The new spot is stored as
-  				// {yneu, xneu}, so the slot order stays consistent with aktuell.
-  				float xneu = aktuell[1]+wellenlaenge*0.66667f*cos(winkel);
-  				float yneu = aktuell[0]+wellenlaenge*0.66667f*sin(winkel);
-  				if((yneu>-5)&&(yneu<5)&&(xneu>-5)&&(xneu<5))
+  				// Component 1 (y) moves by cos and component 0 (x) by sin.
+  				float yneu = aktuell[1]+wellenlaenge*0.66667f*cos(winkel);
+  				float xneu = aktuell[0]+wellenlaenge*0.66667f*sin(winkel);
+  				if((xneu>-5)&&(xneu<5)&&(yneu>-5)&&(yneu<5))
   				{
   					// Tolerance of 1e-4 wavelength absorbs float drift, so lattice points reached
   					// by different paths are not added twice. Without it the flood would not end.
-  					if(!warschon(yneu,xneu,spots))
+  					if(!warschon(xneu,yneu,spots))
   					{
-  						spots.add(new float[]{yneu,xneu,SPOTFAKTOR*wellenlaenge});
+  						spots.add(new float[]{xneu,yneu,SPOTFAKTOR*wellenlaenge});
   						bestimmeSpots(spots); // REKURSIV
   					}
   				}
