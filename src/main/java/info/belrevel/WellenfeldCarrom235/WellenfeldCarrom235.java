@@ -535,7 +535,7 @@ public class WellenfeldCarrom235 extends PApplet {
 																3.490658503988659,4.1887902047863905,4.886921905584122,5.585053606381854};
 		int[] dauern = new int[]{2,3,4,6,8};
 		double STAMMPOS[][];
-		double RRRR = 200.; // METER
+		double UMLAUFRADIUS = 200.; // METER
 		/**
 		 * One thirtieth of a second per zeitschritt call.
 		 */
@@ -543,15 +543,15 @@ public class WellenfeldCarrom235 extends PApplet {
 
 		public Minimal()
 		{
-			STAMMPOS = new double[][]{{RRRR*Math.cos(0.0),RRRR*Math.sin(0.0)},
-																{RRRR*Math.cos(0.6981317007977318),RRRR*Math.sin(0.6981317007977318)},
-																{RRRR*Math.cos(1.3962634015954636),RRRR*Math.sin(1.3962634015954636)},
-																{RRRR*Math.cos(2.0943951023931953),RRRR*Math.sin(2.0943951023931953)},
-																{RRRR*Math.cos(2.792526803190927),RRRR*Math.sin(2.792526803190927)},
-																{RRRR*Math.cos(3.490658503988659),RRRR*Math.sin(3.490658503988659)},
-																{RRRR*Math.cos(4.1887902047863905),RRRR*Math.sin(4.1887902047863905)},
-																{RRRR*Math.cos(4.886921905584122),RRRR*Math.sin(4.886921905584122)},
-																{RRRR*Math.cos(5.585053606381854),RRRR*Math.sin(5.585053606381854)}};
+			STAMMPOS = new double[][]{{UMLAUFRADIUS*Math.cos(PHI[0]),UMLAUFRADIUS*Math.sin(PHI[0])},
+																{UMLAUFRADIUS*Math.cos(PHI[1]),UMLAUFRADIUS*Math.sin(PHI[1])},
+																{UMLAUFRADIUS*Math.cos(PHI[2]),UMLAUFRADIUS*Math.sin(PHI[2])},
+																{UMLAUFRADIUS*Math.cos(PHI[3]),UMLAUFRADIUS*Math.sin(PHI[3])},
+																{UMLAUFRADIUS*Math.cos(PHI[4]),UMLAUFRADIUS*Math.sin(PHI[4])},
+																{UMLAUFRADIUS*Math.cos(PHI[5]),UMLAUFRADIUS*Math.sin(PHI[5])},
+																{UMLAUFRADIUS*Math.cos(PHI[6]),UMLAUFRADIUS*Math.sin(PHI[6])},
+																{UMLAUFRADIUS*Math.cos(PHI[7]),UMLAUFRADIUS*Math.sin(PHI[7])},
+																{UMLAUFRADIUS*Math.cos(PHI[8]),UMLAUFRADIUS*Math.sin(PHI[8])}};
 			TP = new double[]{1/4.,1/2.,3/4.};
 			ACHTELSTRECKE = (VSCHALL*TPULS); 
 
@@ -619,7 +619,7 @@ public class WellenfeldCarrom235 extends PApplet {
 			// variante wraps into the number of variants of that planet, so any random value is
 			// valid.
 			variante = variante%vschallanteil[planet].length;
-			float xm = (float)RRRR;
+			float xm = (float)UMLAUFRADIUS;
 			float xs1 = cos(TWO_PI*(planet+0f)/9f); float ys1 = sin(TWO_PI*(planet+0f)/9f);
 			float xs2 = cos(TWO_PI*(planet+0.23f)/9f); float ys2 = sin(TWO_PI*(planet+0.23f)/9f);
 			float xs3 = cos(TWO_PI*(planet+-0.23f)/9f); float ys3 = sin(TWO_PI*(planet+-0.23f)/9f);
