@@ -20,7 +20,7 @@ public class WellenfeldCarrom235 extends PApplet {
 		}
 		int anzahlEvaluationen = 0;
 	  /**
-	   * Scores the pieces in KOLLISIONEN. A hit counts only when at least two pieces touched, none
+	   * Scores the pieces in KOLLISIONEN. A hit counts only when at least two pieces touched, all
 	   * of them belong to the player on turn, and every pair fits harmonically by kep.passt. On
 	   * success the hit pieces become KORONA and the mover's score grows.
 	   */

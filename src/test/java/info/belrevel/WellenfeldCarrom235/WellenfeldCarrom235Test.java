@@ -14,7 +14,7 @@ import processing.event.MouseEvent;
 
 /**
  * Runs the real sketch once, in the window of the display that the test command provides
- * (xvfb-run), and checks each job through the sketch's own code. The draw, AUSW and Minimal
+ * (xvfb-run), and checks the game through the sketch's own code. The draw, AUSW and Minimal
  * threads run beside the tests; a test that sets state pauses the draw loop first.
  */
 public class WellenfeldCarrom235Test
