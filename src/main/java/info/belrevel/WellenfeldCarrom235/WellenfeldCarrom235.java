@@ -2611,8 +2611,8 @@ public class WellenfeldCarrom235 extends PApplet {
 			if(PLANET_WAR_AN_KOLLISION_BETEILIGT[i]) { continue; }
 			// Distance sound travels in (i+1) tenths of a second: with VSCHALL 343 the radii are
 			// 34.3 .. 308.7. The ring of a caught harmonic is hidden.
-			float ONETENTHBEATINPIXEL = (i+1)*0.1f*VSCHALL;
-  		ellipse(0,0,2f*ONETENTHBEATINPIXEL,ONETENTHBEATINPIXEL*2f);
+			float radius = (i+1)*0.1f*VSCHALL;
+  		ellipse(0,0,2f*radius,radius*2f);
 		}
   }
 
